@@ -38,8 +38,7 @@ public class InAppPurchaseService
 
     public static void BuyItem (String shopItemId)
     {
-        // The id is joined into the format string, so a '%' in it can make format throw.
-        Log.i(TAG, String.format("Buying shop item id: " + shopItemId));
+        Log.i(TAG, String.format("Buying shop item id: %s", shopItemId));
     }
 
     public static void OnActivityResult(int requestCode, int resultCode, Intent intent)
