@@ -178,9 +178,7 @@ public class FuseInterstitialActivity extends Activity {
 	 * is simply dropped.
 	 */
 	public boolean shouldOverrideUrlLoading(WebView view, String url) {
-        // Only the http check is lowercased, so an upper-case HTTPS URL falls through to the later
-        // checks and is ignored.
-        if (url.toLowerCase ().contains("http://") || url.contains("https://")) {
+        if (url.toLowerCase ().contains("http://") || url.toLowerCase ().contains("https://")) {
             Intent browserIntent = new Intent(Intent.ACTION_VIEW);
 			// NEW_TASK keeps the browser out of this activity's task.
 			browserIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
