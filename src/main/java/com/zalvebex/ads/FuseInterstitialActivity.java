@@ -1,7 +1,9 @@
 package com.zalvebex.ads;
 
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
+import android.content.pm.ApplicationInfo;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Build;
@@ -52,7 +54,7 @@ public class FuseInterstitialActivity extends Activity {
 	@Override
 	protected void onCreate (Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT && (getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0) {
 			WebView.setWebContentsDebuggingEnabled(true);
 		}
 		requestWindowFeature (Window.FEATURE_NO_TITLE);
@@ -189,8 +191,12 @@ public class FuseInterstitialActivity extends Activity {
         else if (url.toLowerCase ().contains("market://")) {
 			Intent intent = new Intent(Intent.ACTION_VIEW);
 			intent.setData(Uri.parse(url));
-			startActivity(intent);
-			interstitialFetcher.fetchInterstitial().onAdClicked();
+			try {
+				startActivity(intent);
+				interstitialFetcher.fetchInterstitial().onAdClicked();
+			} catch (ActivityNotFoundException e) {
+				// No app store on the device: the ad stays shown.
+			}
         }
         else if (url.toLowerCase ().contains("exit://")) {
             finish ();

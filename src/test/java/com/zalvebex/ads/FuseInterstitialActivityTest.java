@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ApplicationInfo;
 import android.net.Uri;
 import android.view.ViewGroup;
 import android.view.WindowManager;
@@ -24,7 +25,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowWebView;
 
 /**
  * The interstitial ad screen, started as the ad network starts it.
@@ -44,6 +49,17 @@ public class FuseInterstitialActivityTest {
 		public void setInitialScale(int scale) {
 			super.setInitialScale(scale);
 			this.scale = scale;
+		}
+	}
+
+	/** Remembers whether the ad page was opened to remote inspection. */
+	@Implements(WebView.class)
+	public static class InspectedWebView extends ShadowWebView {
+		static Boolean debugging;
+
+		@Implementation
+		public static void setWebContentsDebuggingEnabled(boolean enabled) {
+			debugging = enabled;
 		}
 	}
 
@@ -123,6 +139,27 @@ public class FuseInterstitialActivityTest {
 		assertNull(follow(screen, "exit://close"));
 		assertTrue(screen.isFinishing());
 		assertEquals(4, events().size());
+	}
+
+	@Test
+	public void storeLinkWithoutAStoreKeepsTheAd() {
+		FuseInterstitialActivity screen = start(true).get();
+		shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+		assertNull(follow(screen, "market://details?id=com.studio.example"));
+		assertFalse(screen.isFinishing());
+		assertEquals(List.of("Ad displayed"), events());
+	}
+
+	@Test
+	@Config(shadows = InspectedWebView.class)
+	public void onlyDebugBuildsOpenTheAdToInspection() {
+		InspectedWebView.debugging = null;
+		start(true);
+		assertNull(InspectedWebView.debugging);
+		RuntimeEnvironment.getApplication().getApplicationInfo().flags |= ApplicationInfo.FLAG_DEBUGGABLE;
+		loadAd();
+		start(true);
+		assertTrue(InspectedWebView.debugging);
 	}
 
 	@Test
