@@ -30,7 +30,7 @@ public class AndroidPersister {
 	}
 	
 	private static void LoadDocument(int part) {				
-		SharedPreferences pref = context.getPreferences(0);		
+		SharedPreferences pref = context.getPreferences(Activity.MODE_PRIVATE);		
 		for (Map.Entry<String, ?> entry : pref.getAll().entrySet()) {
 			if(part == 0 || part == 1) {
 				if(entry.getValue() instanceof Integer)
@@ -44,16 +44,16 @@ public class AndroidPersister {
 	}
 	
 	private static void SaveDocument() {
-		SharedPreferences pref = context.getPreferences(0);
+		SharedPreferences pref = context.getPreferences(Activity.MODE_PRIVATE);
 		SharedPreferences.Editor editor = pref.edit();		
 		
 		// Writes the whole cache each time rather than only the changed key.
 		for (HashMap.Entry<String, String> entry : m_stringData.entrySet()) {
-			editor.putString(entry.getKey(), (String) entry.getValue());
+			editor.putString(entry.getKey(), entry.getValue());
 		}
 		
 		for (HashMap.Entry<String, Integer> entry : m_intData.entrySet()) {
-			editor.putInt(entry.getKey(), (Integer) entry.getValue());
+			editor.putInt(entry.getKey(), entry.getValue());
 		}
 		
 		// Commits synchronously on the calling thread.
