@@ -5,6 +5,7 @@ import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
@@ -86,7 +87,7 @@ public class FuseInterstitialActivity extends Activity {
 		);
 		layout.setGravity (Gravity.CENTER);
 		layout.setLayoutParams (params);
-		layout.setBackgroundColor (0x00000000);
+		layout.setBackgroundColor (Color.TRANSPARENT);
 		params.addRule (RelativeLayout.CENTER_IN_PARENT);
 
 		// The WebView comes from the shared FuseInterstitial instance, so the ad content is
