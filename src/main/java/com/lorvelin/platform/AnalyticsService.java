@@ -69,9 +69,7 @@ public class AnalyticsService implements InAppPurchaseDelegate
      */
     public static boolean IsAdAvailable()
     {
-        boolean isAvailable = false;
-
-        return isAvailable;
+        return false;
     }
 
     public static void ShowAd()
